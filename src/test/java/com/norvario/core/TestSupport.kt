@@ -8,9 +8,12 @@ import android.view.WindowManagerGlobal
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.platform.AndroidUiDispatcher
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.SemanticsPropertyKey
+import androidx.compose.ui.text.AnnotatedString
 import androidx.core.view.children
 import com.norvario.core.manifest.ManifestActivity
 import com.norvario.core.manifest.builders.SectionOneBuilder
@@ -19,10 +22,15 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import kotlin.coroutines.ContinuationInterceptor
 
 // Shared by the tests: the home and small manifests, view lookups, and Compose's semantics.
 
-fun idle() = shadowOf(Looper.getMainLooper()).idle()
+val moshi: Moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
+
+/** Runs what the main looper holds for the next second, frames included. */
+fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
 fun launchHome(): ManifestActivity = Robolectric.buildActivity(ManifestActivity::class.java).setup().get()
 
@@ -55,7 +63,7 @@ fun build(json: String, height: Int = ViewGroup.LayoutParams.MATCH_PARENT): Pair
     val activity = launchHome()
     val section = FrameLayout(activity)
     activity.setContentView(section, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height))
-    val feed = Moshi.Builder().add(KotlinJsonAdapterFactory()).build().adapter(MainManifestFeed::class.java).fromJson(json)!!
+    val feed = moshi.adapter(MainManifestFeed::class.java).fromJson(json)!!
     SectionOneBuilder().build(activity, section, feed)
     idle()
     return activity to section
@@ -71,12 +79,29 @@ fun View.texts(): List<String> = all<TextView>().map { it.text.toString() }
 /** Every Compose semantics node on screen, dialogs and popups included, in order. */
 fun composeNodes(): List<SemanticsNode> {
     val windows = WindowManagerGlobal.getInstance().let { g -> g.viewRootNames.map { g.getRootView(it) } }
-    fun walk(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { walk(it) }
-    return windows.flatMap { it.all<RootForTest>() }.flatMap { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
+    return windows.flatMap { it.all<RootForTest>() }.flatMap { it.semanticsOwner.unmergedRootSemanticsNode.subtree() }
 }
+
+/**
+ * Robolectric drops the main Choreographer's callbacks between tests, but Compose's main dispatcher
+ * outlives them and would wait forever for a frame it asked for in an earlier test.
+ */
+fun resetComposeFrames() {
+    val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+    for (flag in listOf("scheduledFrameDispatch", "scheduledTrampolineDispatch")) {
+        AndroidUiDispatcher::class.java.getDeclaredField(flag).apply { isAccessible = true }.setBoolean(dispatcher, false)
+    }
+}
+
+fun SemanticsNode.subtree(): List<SemanticsNode> = listOf(this) + children.flatMap { it.subtree() }
 
 fun SemanticsNode.text(): String = config.getOrElse(SemanticsProperties.Text) { emptyList() }.joinToString { it.text }
 
 /** The first node with that property or action after the node showing that text. */
 fun nodeAfter(text: String, key: SemanticsPropertyKey<*>): SemanticsNode =
     composeNodes().dropWhile { it.text() != text }.first { key in it.config }
+
+fun typeAfter(title: String, text: String) {
+    nodeAfter(title, SemanticsActions.SetText).config[SemanticsActions.SetText].action!!(AnnotatedString(text))
+    idle()
+}

@@ -176,8 +176,9 @@ public class SectionOneBuilder {
                 }
                 for(String item : menuItems){
                     final FeatureObject feature = mainManifestFeed.getFeatures().get(item);
-                    // Features of type "60" become a centred title line with no card or click
-                    // action. A missing feature skips this check but is read below.
+                    // An item with no feature is skipped. Features of type "60" become a centred
+                    // title line with no card or click action.
+                    if(feature == null) continue;
                     if(feature != null && feature.getType().equals("60")){
                         TextView textView = new TextView(mAct);
                         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -196,7 +197,7 @@ public class SectionOneBuilder {
                     final CardView cardView = new CardView(mAct);
                     cardView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     cardView.setRadius(mAct.getDP(14));
-                    cardView.setCardElevation(mAct.getDP(hasCardview ? mAct.getDP(3) : 0));
+                    cardView.setCardElevation(mAct.getDP(hasCardview ? 3 : 0));
                     // Only card styles with a menu object use its button colour. Everything else
                     // gets the fixed "#22ffffff" tint, which Color.parseColor reads as alpha
                     // first.
@@ -279,6 +280,7 @@ public class SectionOneBuilder {
                 }
                 for(String item : menuItems){
                     final FeatureObject feature = mainManifestFeed.getFeatures().get(item);
+                    if(feature == null) continue;
                     View separator;
 
                     // Start with image url
@@ -413,9 +415,9 @@ public class SectionOneBuilder {
                         count = 1;
                     }
 
-                    // An empty item id still takes a cell, as a CircleView with no title and a
-                    // no-op click. The grid stays aligned without a feature lookup.
-                    if(item.isEmpty()){
+                    // An empty item id, or one with no feature, still takes a cell, as a CircleView
+                    // with no title and a no-op click. The grid stays aligned.
+                    if(item.isEmpty() || mainManifestFeed.getFeatures().get(item) == null){
                         // Build spacer
                         CircleView circleView = new CircleView(mAct,"", "#ff000000", "#ff000000", "",() -> {}, false, false, "#ff000000");
                         layoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f);
@@ -543,6 +545,7 @@ public class SectionOneBuilder {
                 // Start loop
                 for(String item : menuItems) {
                     FeatureObject feature = mainManifestFeed.getFeatures().get(item);
+                    if(feature == null) continue;
 
                     if(feature != null && feature.getType().equals("60")) {
                         TextView textView = new TextView(mAct);

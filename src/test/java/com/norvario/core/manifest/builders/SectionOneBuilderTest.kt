@@ -33,7 +33,8 @@ import java.time.Duration
 class SectionOneBuilderTest {
     @Test
     fun cardListHasACardPerFeatureAndTitleLines() {
-        val section = build(manifest("shadowList", "\"t\",\"a\",\"u\"")).second
+        // An item id with no feature ("x") is skipped in every list, and takes a blank cell in a grid.
+        val section = build(manifest("shadowList", "\"t\",\"x\",\"a\",\"u\"")).second
         val cards = section.all<CardView>()
         assertEquals(listOf("Assets", "Remote"), cards.map { it.texts().single() })
         assertNotNull(cards[0].all<ImageView>().single().drawable)
@@ -43,7 +44,7 @@ class SectionOneBuilderTest {
     @Test
     fun barListSeparatesOnlyBarsWithoutIcons() {
         for ((extra, colour) in listOf("\"type0SeparatorHex\":\"#FF00FFFF\"," to 0xFF00FFFF.toInt(), "" to 0xFFFF0000.toInt())) {
-            val section = build(manifest("0", "\"t\",\"f\",\"a\"", extra)).second
+            val section = build(manifest("0", "\"t\",\"f\",\"x\",\"a\"", extra)).second
             assertEquals(listOf("Form", "Assets"), section.all<ListBar>().map { it.texts().single() })
             assertTrue("\n\n  Heading" in section.texts())
             val separators = section.all<View>().filter { (it.background as? ColorDrawable)?.color == colour }
@@ -56,8 +57,8 @@ class SectionOneBuilderTest {
 
     @Test
     fun gridFillsRowsOfColumnsAndSizesThemAfterLayout() {
-        val (section, rows) = gridRows(manifest("1", "\"a\",\"\",\"u\",\"f\""))
-        assertEquals(listOf(3, 1), rows.map { it.childCount })
+        val (section, rows) = gridRows(manifest("1", "\"a\",\"\",\"u\",\"f\",\"x\""))
+        assertEquals(listOf(3, 2), rows.map { it.childCount })
         assertEquals(listOf(section.measuredHeight / 3, section.measuredHeight / 3), rows.map { it.layoutParams.height })
 
         val (scrolling, scrollingRows) = gridRows(manifest("2", List(10) { "\"a\"" }.joinToString()))
@@ -96,7 +97,7 @@ class SectionOneBuilderTest {
 
     @Test
     fun roundedListHasAButtonPerFeatureAndTitleLines() {
-        val section = build(manifest("6", "\"t\",\"a\",\"u\"")).second
+        val section = build(manifest("6", "\"t\",\"x\",\"a\",\"u\"")).second
         assertEquals(listOf("Assets", "Remote"), section.all<RoundedView>().map { it.texts().single() })
         assertTrue("Heading" in section.texts())
     }

@@ -26,6 +26,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.google.android.material.tabs.TabLayout;
 import com.norvario.core.R;
 import com.norvario.core.base.CoordinatorActivity;
@@ -95,11 +96,11 @@ public class SectionOneBuilder {
             section1.addView(backgroundImage);
             Glide.with(mAct)
                     .load(mainManifestFeed.getBackgroundImageLink())
-                    .apply(new RequestOptions().override(Integer.MIN_VALUE))
+                    .apply(new RequestOptions().override(Target.SIZE_ORIGINAL))
                     .into(backgroundImage);
 
             if(!mAct.isNullOrEmpty(mainManifestFeed.getBackgroundImageAlpha())){
-                backgroundImage.setAlpha(Float.valueOf(mainManifestFeed.getBackgroundImageAlpha()));
+                backgroundImage.setAlpha(Float.parseFloat(mainManifestFeed.getBackgroundImageAlpha()));
             }
             // An unknown scale type leaves the ImageView default. FIT_CENTER applies only when no
             // type is set.
@@ -526,7 +527,6 @@ public class SectionOneBuilder {
                 // Create container ScrollView
                 ScrollView scrollView = new ScrollView(mAct);
                 scrollView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                LayoutInflater inflater = LayoutInflater.from(mAct);
 
 
                 // Create inner linearLayout
@@ -650,7 +650,7 @@ public class SectionOneBuilder {
         int calculatedRowHeight;
 
         //There are only going to be 3 rows to display with the given menu options
-        int ROW_HEIGHT_DIVISOR = 3;
+        int ROW_HEIGHT_DIVISOR = rows;
 
         // This path applies when a third of the height still fits the 90 dp minimum. For example,
         // with measuredHeight 900 and 90 dp equal to 90 px, 900 / 3 = 300 is used. With more than
@@ -660,7 +660,7 @@ public class SectionOneBuilder {
             // Check for scrolling and adjust accordingly
             calculatedRowHeight = measuredHeight/ROW_HEIGHT_DIVISOR;
             if(scrolling) {
-                calculatedRowHeight = (int) ((float) measuredHeight / 3.25);
+                calculatedRowHeight = (int) (measuredHeight / 3.25);
             }
 
             if(hasRowHeight(menuObject)){
@@ -787,7 +787,7 @@ public class SectionOneBuilder {
             backgroundImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
         }
         try{
-            backgroundImage.setAlpha(Float.valueOf(object.getMenus().get(position).getBackgroundImageAlpha()));
+            backgroundImage.setAlpha(Float.parseFloat(object.getMenus().get(position).getBackgroundImageAlpha()));
         }catch (Exception ignored){}
 
         frameLayout.addView(backgroundImage);

@@ -157,18 +157,18 @@ public class SectionOneBuilder {
             case "14":
             case "15":
             {
-                LinearLayout lv1;
+                LinearLayout listLayout;
                 // Create container ScrollView
                 final ScrollView scrollView = new ScrollView(mAct);
                 scrollView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
                 // Create inner linearLayout
-                lv1 = new LinearLayout(mAct);
-                lv1.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                lv1.setOrientation(LinearLayout.VERTICAL);
-                lv1.setPadding(0,0,0, mAct.getDP(20));
-                lv1.setClipToPadding(false);
-                scrollView.addView(lv1);
+                listLayout = new LinearLayout(mAct);
+                listLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                listLayout.setOrientation(LinearLayout.VERTICAL);
+                listLayout.setPadding(0,0,0, mAct.getDP(20));
+                listLayout.setClipToPadding(false);
+                scrollView.addView(listLayout);
 
                 // start the loop
                 List<String> menuItems = items;
@@ -189,7 +189,7 @@ public class SectionOneBuilder {
                         textView.setText(feature.getTitle());
                         textView.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
                         textView.setTextSize(20);
-                        lv1.addView(textView);
+                        listLayout.addView(textView);
                         continue;
                     }
 
@@ -254,23 +254,23 @@ public class SectionOneBuilder {
                     set.connect(iconImage.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
                     set.applyTo(layout);
 
-                    lv1.addView(cardView);
+                    listLayout.addView(cardView);
                 }
                 return scrollView;
             }
 
             case "0":
             {
-                LinearLayout lv1;
+                LinearLayout listLayout;
                 // Create container ScrollView
                 final ScrollView scrollView = new ScrollView(mAct);
                 scrollView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
                 // Create inner linearLayout
-                lv1 = new LinearLayout(mAct);
-                lv1.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                lv1.setOrientation(LinearLayout.VERTICAL);
-                scrollView.addView(lv1);
+                listLayout = new LinearLayout(mAct);
+                listLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                listLayout.setOrientation(LinearLayout.VERTICAL);
+                scrollView.addView(listLayout);
                 scrollView.setScrollbarFadingEnabled(false);
                 scrollView.setScrollBarFadeDuration(0);
 
@@ -297,7 +297,7 @@ public class SectionOneBuilder {
                                 },
                                 mainManifestFeed.getListMenuShowIndicator()
                         );
-                        lv1.addView(listBar);
+                        listLayout.addView(listBar);
                     } else if(!mAct.isNullOrEmpty(feature.getImage())){
                         listBar = new ListBar(mAct, feature.getTitle(),
                                 ManifestResourceRunner.Companion.getInstance().getMenuIcon(feature.getImage()),
@@ -309,7 +309,7 @@ public class SectionOneBuilder {
                                 },
                                 mainManifestFeed.getListMenuShowIndicator()
                         );
-                        lv1.addView(listBar);
+                        listLayout.addView(listBar);
                     } else{
                         // Only bars without any image get a separator under them. A type "60"
                         // title gets a 5 dp one, and a plain bar gets a 2 dp one.
@@ -320,7 +320,7 @@ public class SectionOneBuilder {
                             textView.setText(emptySpace + feature.getTitle());
                             textView.setTextSize(20);
                             textView.setTypeface(Typeface.DEFAULT_BOLD);
-                            lv1.addView(textView);
+                            listLayout.addView(textView);
                             separator.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mAct.getDP(5)));
                         }else{
                             // Create the ListBar
@@ -333,7 +333,7 @@ public class SectionOneBuilder {
                                     },
                                     mainManifestFeed.getListMenuShowIndicator()
                             );
-                            lv1.addView(listBar);
+                            listLayout.addView(listBar);
                             separator.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mAct.getDP(2)));
                         }
                         // The separator falls back to the primary colour when no type 0 separator
@@ -343,7 +343,7 @@ public class SectionOneBuilder {
                         }else{
                             separator.setBackgroundColor(Color.parseColor(mainManifestFeed.getPrimaryHex()));
                         }
-                        lv1.addView(separator);
+                        listLayout.addView(separator);
                     }
                 }
                 return scrollView;
@@ -360,12 +360,12 @@ public class SectionOneBuilder {
                     items = menuObject.getItems();
                 }
                 ScrollView scrollView = new ScrollView(mAct);
-                LinearLayout lv1;
+                LinearLayout listLayout;
                 // Create inner linearLayout
-                lv1 = new LinearLayout(mAct);
-                lv1.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                lv1.setOrientation(LinearLayout.VERTICAL);
-                scrollView.addView(lv1);
+                listLayout = new LinearLayout(mAct);
+                listLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                listLayout.setOrientation(LinearLayout.VERTICAL);
+                scrollView.addView(listLayout);
                 scrollView.setScrollbarFadingEnabled(false);
                 scrollView.setScrollBarFadeDuration(0);
 
@@ -397,18 +397,18 @@ public class SectionOneBuilder {
                     // a new one with count reset to 1. For example, 7 items in 3 columns give rows
                     // of 3, 3 and 1, and the last row is added after the loop.
                     if(count > columns){
-                        lv1.addView(currentRow);
+                        listLayout.addView(currentRow);
                         currentRow = new LinearLayout(mAct);
                         currentRow.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                         currentRow.setOrientation(LinearLayout.HORIZONTAL);
                         currentRow.setWeightSum(columns);
                         currentRow.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
-                        final LinearLayout finalRow1 = currentRow;
+                        final LinearLayout finalNewRow = currentRow;
                         currentRow.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                             @Override
                             public void onGlobalLayout() {
-                                finalRow1.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                                buildRow(finalRow1, mAct, mainManifestFeed, menuObject);
+                                finalNewRow.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                                buildRow(finalNewRow, mAct, mainManifestFeed, menuObject);
                             }
                         });
 
@@ -468,7 +468,7 @@ public class SectionOneBuilder {
                         }
                     }
                 }
-                lv1.addView(currentRow);
+                listLayout.addView(currentRow);
 
                 return scrollView;
             }
@@ -530,10 +530,10 @@ public class SectionOneBuilder {
 
 
                 // Create inner linearLayout
-                LinearLayout lv1 = new LinearLayout(mAct);
-                lv1.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                lv1.setOrientation(LinearLayout.VERTICAL);
-                scrollView.addView(lv1);
+                LinearLayout listLayout = new LinearLayout(mAct);
+                listLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                listLayout.setOrientation(LinearLayout.VERTICAL);
+                scrollView.addView(listLayout);
                 scrollView.setScrollbarFadingEnabled(false);
                 scrollView.setScrollBarFadeDuration(0);
 
@@ -556,7 +556,7 @@ public class SectionOneBuilder {
                         textView.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
                         textView.setTextSize(18);
                         textView.setTypeface(Typeface.DEFAULT_BOLD);
-                        lv1.addView(textView);
+                        listLayout.addView(textView);
                     }else{
                         // An empty menu button hex falls back to the manifest's. Text colour does
                         // not get that check.
@@ -568,7 +568,7 @@ public class SectionOneBuilder {
                                 menuObject != null ? menuObject.getTextHex() : mainManifestFeed.getButtonTextHex(),
                                 buttonHex);
                         roundedView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                        lv1.addView(roundedView);
+                        listLayout.addView(roundedView);
                     }
                 }
 
@@ -608,8 +608,8 @@ public class SectionOneBuilder {
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) finalCurrentRow.getLayoutParams();
         params.height = calculateRowHeight(mAct, mainManifestFeed, menuObject);
         finalCurrentRow.setLayoutParams(params);
-        long endTime = System.currentTimeMillis() - startTime;
-        totalTime += endTime;
+        long elapsedTime = System.currentTimeMillis() - startTime;
+        totalTime += elapsedTime;
         OCVLog.d("OCV - Information", String.valueOf(totalTime));
     }
 
@@ -689,30 +689,30 @@ public class SectionOneBuilder {
      */
     private View buildMultiMenu(final CoordinatorActivity mAct, final MultiMenuObject object, final MainManifestFeed mainManifestFeed){
         // --- Setup Views --- //
-        LinearLayout lv1 = new LinearLayout(mAct);
-        lv1.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        lv1.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout multiMenuLayout = new LinearLayout(mAct);
+        multiMenuLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        multiMenuLayout.setOrientation(LinearLayout.VERTICAL);
 
-        final ViewPager mPager = new ViewPager(mAct);
+        final ViewPager pager = new ViewPager(mAct);
 
-        TabLayout mLayout = (TabLayout) LayoutInflater.from(mAct).inflate(R.layout.tab_layout, null, false);
-        mLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, multiMenuHeight));
-        lv1.addView(mLayout);
-        lv1.addView(mPager);
+        TabLayout tabLayout = (TabLayout) LayoutInflater.from(mAct).inflate(R.layout.tab_layout, null, false);
+        tabLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, multiMenuHeight));
+        multiMenuLayout.addView(tabLayout);
+        multiMenuLayout.addView(pager);
 
 
         if(object != null){
             // Setup controller
-            mLayout.setTabTextColors(Color.parseColor(object.getControllerTextHex()), Color.parseColor(object.getControllerSelectorHex()));
-            mLayout.setSelectedTabIndicatorColor(Color.parseColor(object.getControllerSelectorHex()));
-            mLayout.setBackground(new ColorDrawable(Color.parseColor(object.getControllerBackgroundHex())));
+            tabLayout.setTabTextColors(Color.parseColor(object.getControllerTextHex()), Color.parseColor(object.getControllerSelectorHex()));
+            tabLayout.setSelectedTabIndicatorColor(Color.parseColor(object.getControllerSelectorHex()));
+            tabLayout.setBackground(new ColorDrawable(Color.parseColor(object.getControllerBackgroundHex())));
 
             // Check to see if tab mode needs to be scrollable or not
             if(object.getMenus().size() > 4){
-                mLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
+                tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
             }
-            mPager.setTag("multiMenu");
-            mPager.setAdapter(new PagerAdapter() {
+            pager.setTag("multiMenu");
+            pager.setAdapter(new PagerAdapter() {
 
                 @Override
                 public int getCount() {
@@ -746,12 +746,12 @@ public class SectionOneBuilder {
             // Keeping all but the current page alive means every menu page is built once and kept,
             // so rows are not rebuilt on swipe. ViewPager raises a limit below 1 to 1, which
             // matters for a single menu.
-            mPager.setOffscreenPageLimit(object.getMenus().size() - 1);
+            pager.setOffscreenPageLimit(object.getMenus().size() - 1);
 
-            mLayout.setupWithViewPager(mPager);
+            tabLayout.setupWithViewPager(pager);
         }
 
-        return lv1;
+        return multiMenuLayout;
     }
 
     /**

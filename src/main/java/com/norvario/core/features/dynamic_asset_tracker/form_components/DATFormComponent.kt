@@ -35,16 +35,16 @@ fun DATFormComponent(
             4 -> DATDropdownFormItem(formItem, errors, response)
             100 -> {
                 // The dynamic dropdown drives the sub dropdown list registered under its subfield ID
-                val thisList = subDropdowns[feed.dropdowns!![formItem.fieldID]!!.subfieldID!!]
+                val subDropdownOptions = subDropdowns[feed.dropdowns!![formItem.fieldID]!!.subfieldID!!]
                 // Throws if the dropdown entry, its subfield ID or the list is missing.
-                DATDynamicDropdown(feed, thisList!!, formItem, errors, response)
+                DATDynamicDropdown(feed, subDropdownOptions!!, formItem, errors, response)
             }
             200 -> {
                 // A sub dropdown finds its list under its own field ID, the same key a type 100
                 // dropdown reaches through its subfield ID, so both share one list. A missing list
                 // throws here.
-                val thisList = subDropdowns[formItem.fieldID]
-                DATDynamicSubDropdown(thisList!!, formItem, errors, response)
+                val subDropdownOptions = subDropdowns[formItem.fieldID]
+                DATDynamicSubDropdown(subDropdownOptions!!, formItem, errors, response)
             }
             6 -> DATRadioButtonsFormItem(formItem, errors, response)
             7 -> DATDateTimeFormItem(errors, response)

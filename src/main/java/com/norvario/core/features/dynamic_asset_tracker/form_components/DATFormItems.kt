@@ -77,7 +77,7 @@ fun DATDropdownFormItem(formItem: FormItem, errors: MutableList<DATError>, respo
 @Composable
 fun DATDynamicDropdown(
     feed: DynamicAssetTrackerFeed,
-    thisList: SnapshotStateList<DATSubDropdownOption>,
+    subDropdownOptions: SnapshotStateList<DATSubDropdownOption>,
     formItem: FormItem,
     errors: MutableList<DATError>,
     response: MutableState<String>
@@ -85,19 +85,19 @@ fun DATDynamicDropdown(
     val options = feed.dropdowns!![formItem.fieldID]!!.options
     DATDropdown(options.keys.toList(), response) {
         response.value = it
-        thisList.clear()
-        thisList.addAll(options.getValue(it))
+        subDropdownOptions.clear()
+        subDropdownOptions.addAll(options.getValue(it))
     }
 }
 
 @Composable
 fun DATDynamicSubDropdown(
-    thisList: SnapshotStateList<DATSubDropdownOption>,
+    subDropdownOptions: SnapshotStateList<DATSubDropdownOption>,
     formItem: FormItem,
     errors: MutableList<DATError>,
     response: MutableState<String>
 ) {
-    DATDropdown(thisList.map { it.title }, response) { response.value = it }
+    DATDropdown(subDropdownOptions.map { it.title }, response) { response.value = it }
 }
 
 @Composable

@@ -180,7 +180,7 @@ public class SectionOneBuilder {
                     // An item with no feature is skipped. Features of type "60" become a centred
                     // title line with no card or click action.
                     if(feature == null) continue;
-                    if(feature != null && feature.getType().equals("60")){
+                    if(feature.getType().equals("60")){
                         TextView textView = new TextView(mAct);
                         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         // These margins are raw pixels, not dp.
@@ -432,9 +432,9 @@ public class SectionOneBuilder {
                             // Colour precedence is: the feature's own hex, then the menu object's,
                             // then the main manifest's. Each of the three colours is resolved on
                             // its own.
-                            String textHex = (feature == null || feature.getTextHex() == null) ? (menuObject != null ? menuObject.getTextHex() : mainManifestFeed.getButtonTextHex()) : feature.getTextHex();
-                            String buttonHex = (feature == null || feature.getIconHex() == null) ? (menuObject != null ? menuObject.getButtonHex(): mainManifestFeed.getButtonHex()) : feature.getIconHex();
-                            String fillHex = (feature == null || feature.getBackgroundHex() == null) ? (menuObject != null ? menuObject.getFillHex() : mainManifestFeed.getFillHex()) : feature.getBackgroundHex();
+                            String textHex = feature.getTextHex() == null ? (menuObject != null ? menuObject.getTextHex() : mainManifestFeed.getButtonTextHex()) : feature.getTextHex();
+                            String buttonHex = feature.getIconHex() == null ? (menuObject != null ? menuObject.getButtonHex(): mainManifestFeed.getButtonHex()) : feature.getIconHex();
+                            String fillHex = feature.getBackgroundHex() == null ? (menuObject != null ? menuObject.getFillHex() : mainManifestFeed.getFillHex()) : feature.getBackgroundHex();
                             if(!mAct.isNullOrEmpty(feature.getImageURL())){
                                 circleView = new CircleView(mAct,
                                         feature.getTitle(),
@@ -547,7 +547,7 @@ public class SectionOneBuilder {
                     FeatureObject feature = mainManifestFeed.getFeatures().get(item);
                     if(feature == null) continue;
 
-                    if(feature != null && feature.getType().equals("60")) {
+                    if(feature.getType().equals("60")) {
                         TextView textView = new TextView(mAct);
                         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         lp.setMargins(25, 60, 0, 15);
